@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API's HumanEntity: the one who clicks in an inventory.
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public interface HumanEntity extends CommandSender {
+    InventoryView openInventory(Inventory inventory);
+}
