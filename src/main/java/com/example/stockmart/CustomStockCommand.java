@@ -343,7 +343,7 @@ public class CustomStockCommand implements CommandExecutor {
                 sender.sendMessage(ChatColor.YELLOW + "  " + crypto.getName() + " (" + crypto.getSymbol() + ") - $" + df.format(crypto.getPrice()));
                 count++;
             } else if (count == 10) {
-                sender.sendMessage(ChatColor.GRAY + "  ... and " + (plugin.getCryptoMap().size() - count) + " more default cryptocurrencies");
+                sender.sendMessage(ChatColor.GRAY + "  ... and " + (plugin.getCryptoMap().keySet().stream().filter(s -> !plugin.getDataConfig().contains("custom_crypto." + s)).count() - count) + " more default cryptocurrencies");
                 break;
             }
         }
