@@ -16,7 +16,6 @@ import java.util.UUID;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
@@ -59,7 +58,6 @@ public final class StandInServer {
             description = new Yaml().load(yml);
         }
         server = new Server(((Map<String, ?>) description.get("commands")).keySet());
-        Bukkit.setServer(server);
         server.getServicesManager().register(Economy.class, bank, null, ServicePriority.Normal);
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(server, dataFolder);

@@ -5,17 +5,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
 public final class Bukkit {
-    private static Server server;
-
     private Bukkit() {
-    }
-
-    public static Server getServer() {
-        return server;
-    }
-
-    public static void setServer(Server server) {
-        Bukkit.server = server;
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
